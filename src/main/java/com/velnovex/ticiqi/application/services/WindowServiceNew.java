@@ -635,7 +635,7 @@ public class WindowServiceNew extends Service implements View.OnTouchListener {
         logoRelativeLayout = logoView.getView();
         logoRelativeLayout.setLayoutParams(params);
 
-        if (isHORIZONTAL) {
+        if (isHORIZONTAL && countDownRotateLayout != null) {
             countDownRotateLayout.setAngle(270);
         }
         wm.addView(logoRelativeLayout, params);

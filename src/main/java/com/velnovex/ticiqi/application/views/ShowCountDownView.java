@@ -39,6 +39,7 @@ public class ShowCountDownView implements CountDownAnimation.CountDownListener {
         // The starting count of 3 is set here and again in startCountDownAnimation. Keep the two
         // values the same.
         countDownAnimation = new CountDownAnimation(countDownView,3);
+        countDownAnimation.setCountDownListener(this);
     }
 
     public void startCountDownAnimation() {
