@@ -183,7 +183,7 @@ public class MainActivity extends FlutterActivity {
 
                 data = extractor.getText();
 
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
