@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -92,8 +93,9 @@ public class WindowServiceNewTest {
         return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
     }
 
-    private SharedPreferences settings() {
-        return service.getSharedPreferences(SharedPreferencesKeys.PreferencesName, Context.MODE_PRIVATE);
+    private static SharedPreferences settings() {
+        return RuntimeEnvironment.getApplication()
+                .getSharedPreferences(SharedPreferencesKeys.PreferencesName, Context.MODE_PRIVATE);
     }
 
     /** Waits, running the main looper, until the condition holds, for up to 10 seconds. */
@@ -107,9 +109,7 @@ public class WindowServiceNewTest {
 
     @Test
     public void showSystemWindowStartsInTheForegroundWithTheSavedLook() {
-        SharedPreferences.Editor saved = Robolectric.buildActivity(MainActivity.class).get()
-                .getSharedPreferences(SharedPreferencesKeys.PreferencesName, Context.MODE_PRIVATE).edit();
-        saved.putInt(SharedPreferencesKeys.TextColor, Color.BLUE).putInt(SharedPreferencesKeys.TextSize, 30)
+        settings().edit().putInt(SharedPreferencesKeys.TextColor, Color.BLUE).putInt(SharedPreferencesKeys.TextSize, 30)
                 .putInt(SharedPreferencesKeys.Transparency, 200).putInt(SharedPreferencesKeys.ScrollSpeed, 3).commit();
         open("Hello window");
 
