@@ -69,7 +69,7 @@ public class LedDisplayActivity extends Activity {
                 // 当已经滚动到最左或者最右则直接转向
                 if (scrollX <= 0
                         || scrollX >= (ledView.getWidth() - scrollView.getWidth())) {
-                    scrollX = 0;
+                    scrollX = scrollX <= 0 ? 0 : ledView.getWidth() - scrollView.getWidth();
                     direct = -direct;
                 }
 
@@ -78,6 +78,12 @@ public class LedDisplayActivity extends Activity {
         });
         Toast.makeText(getApplicationContext(), "双击退出展示。", Toast.LENGTH_SHORT).show();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void initState() {

@@ -22,8 +22,9 @@ import java.util.Map;
  * and setSpeed on its own channel.
  */
 public class MyFlutterView implements PlatformView, MethodChannel.MethodCallHandler {
-    private static RelativeLayout relativeLayout;
-    private static EZLedView ezLedView;
+    private RelativeLayout relativeLayout;
+    private EZLedView ezLedView;
+    private MethodChannel methodChannel;
     Context context;
     // 可以控制滚动的频率，默认10ms刷新一次。
     long time = 10;
@@ -48,7 +49,7 @@ public class MyFlutterView implements PlatformView, MethodChannel.MethodCallHand
             ezLedView.setText(myContent);
         }
         // The channel name carries the view id, so the Dart side must append the same id.
-        MethodChannel methodChannel = new MethodChannel(messenger, "plugins.flutter.io/custom_platform_view_" + id);
+        methodChannel = new MethodChannel(messenger, "plugins.flutter.io/custom_platform_view_" + id);
         methodChannel.setMethodCallHandler(this);
 
         // Same scrolling loop as LedDisplayActivity: 10 ms per tick until setSpeed changes it,
@@ -66,7 +67,7 @@ public class MyFlutterView implements PlatformView, MethodChannel.MethodCallHand
                 // 当已经滚动到最左或者最右则直接转向
                 if (scrollX <= 0
                         || scrollX >= (ezLedView.getWidth() - scrollView.getWidth())) {
-                    scrollX = 0;
+                    scrollX = scrollX <= 0 ? 0 : ezLedView.getWidth() - scrollView.getWidth();
                     direct = -direct;
                 }
                 handler.postDelayed(this, time);
@@ -81,6 +82,8 @@ public class MyFlutterView implements PlatformView, MethodChannel.MethodCallHand
 
     @Override
     public void dispose() {
+        handler.removeCallbacksAndMessages(null);
+        methodChannel.setMethodCallHandler(null);
     }
 
     @Override

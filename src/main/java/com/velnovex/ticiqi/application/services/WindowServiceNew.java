@@ -59,7 +59,7 @@ public class WindowServiceNew extends Service implements View.OnTouchListener {
     /*
     投屏模式后
      */
-    MainView mainView;
+    volatile MainView mainView;
     SettingView settingView;
     ChangeListView changeListView;
 
@@ -94,7 +94,7 @@ public class WindowServiceNew extends Service implements View.OnTouchListener {
     Runnable scrollRunnable;
     Handler handler = new Handler();
     boolean isPausing = false;
-    boolean dialogClosed = false;
+    volatile boolean dialogClosed = false;
     boolean isHORIZONTAL = false;
     private boolean mainViewDismiss = false;
     private int height_temp = 200;
@@ -374,7 +374,8 @@ public class WindowServiceNew extends Service implements View.OnTouchListener {
                 if (scrollRunnable == null) {
                     // Only one scroll loop may run. The runnable stays non-null while its loop is
                     // alive and clears itself on exit, so pressing play again while paused just
-                    // clears isPausing.
+                    // clears isPausing. A loop ends once its window is replaced.
+                    final MainView loopView = mainView;
                     scrollRunnable = () -> {
                         // The countdown window has to be created on the main thread, while this
                         // runnable sleeps on the executor thread.
@@ -390,27 +391,33 @@ public class WindowServiceNew extends Service implements View.OnTouchListener {
                             e.printStackTrace();
                         }
                         while (true) {
-                            // The loop only exits when dialogClosed is set, which initState does.
-                            // Pausing keeps the thread alive and only skips the scroll step.
-                            if (mainView.show_text == null || dialogClosed) {
+                            // The loop exits when dialogClosed is set, which initState does, or
+                            // when the window it scrolls is replaced. Pausing keeps the thread
+                            // alive and only skips the scroll step.
+                            if (mainView.show_text == null || dialogClosed || mainView != loopView) {
                                 break;
                             }
-                            // This is the scroll position where the last line reaches the bottom.
-                            // For example, 20 lines at 50px in a 400px view gives 600. Scrolling
-                            // stops there but the loop keeps polling.
-                            int maxScrollY = (mainView.show_text.getLineCount() * mainView.show_text.getLineHeight()) - mainView.show_text.getHeight();
-                            if (mainView.show_text.getScrollY() < maxScrollY && !isPausing ) {
-                                // The text moves one pixel per SettingView.SCROLL_SPEED_Interval
-                                // milliseconds, so that interval alone sets the speed.
-                                mainView.show_text.scrollTo(0, mainView.show_text.getScrollY() + 1);
-                            }
+                            // The step runs on the main thread, which owns the view.
+                            handler.post(() -> {
+                                // This is the scroll position where the last line reaches the
+                                // bottom. For example, 20 lines at 50px in a 400px view gives 600.
+                                // Scrolling stops there but the loop keeps polling.
+                                int maxScrollY = (mainView.show_text.getLineCount() * mainView.show_text.getLineHeight()) - mainView.show_text.getHeight();
+                                if (mainView.show_text.getScrollY() < maxScrollY && !isPausing ) {
+                                    // The text moves one pixel per SettingView.SCROLL_SPEED_Interval
+                                    // milliseconds, so that interval alone sets the speed.
+                                    mainView.show_text.scrollTo(0, mainView.show_text.getScrollY() + 1);
+                                }
+                            });
                             try {
                                 Thread.sleep(SettingView.SCROLL_SPEED_Interval);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
                         }
-                        scrollRunnable = null;
+                        if (mainView == loopView) {
+                            scrollRunnable = null;
+                        }
                     };
                     singleThreadExecutor.submit(scrollRunnable);
                 }
@@ -635,8 +642,8 @@ public class WindowServiceNew extends Service implements View.OnTouchListener {
         logoRelativeLayout = logoView.getView();
         logoRelativeLayout.setLayoutParams(params);
 
-        if (isHORIZONTAL && countDownRotateLayout != null) {
-            countDownRotateLayout.setAngle(270);
+        if (isHORIZONTAL) {
+            logoRelativeLayout.setRotation(270);
         }
         wm.addView(logoRelativeLayout, params);
 
@@ -773,6 +780,17 @@ public class WindowServiceNew extends Service implements View.OnTouchListener {
                 .getSystemService(NOTIFICATION_SERVICE);
         // This removes the foreground notification posted in onCreate under the same id.
         notificationManager.cancel(NOTIFICATION_ID);
+        // The scroll loop has ended with closeWindow; the other windows go with the service.
+        singleThreadExecutor.shutdown();
+        for (View window : new View[]{logoRelativeLayout, listRotateLayout, settingRotateLayout}) {
+            try {
+                if (window != null) {
+                    wm.removeView(window);
+                }
+            } catch (IllegalArgumentException e) {
+                Log.e(TAG, "view not found");
+            }
+        }
     }
 
     @Nullable

@@ -44,8 +44,12 @@ public class SQLiteDB {
         List<Taiben> taibenList = new ArrayList<Taiben>();
         Cursor cursor = db.query(SQLiteHelper.base_taiben_TB_NAME, null, null, null, null, null, null);
         cursor.moveToFirst();
-        // Stops at the first row whose title column is null, so rows after it are never read.
-        while (!cursor.isAfterLast() && cursor.getString(1) != null) {
+        // Rows whose title column is null are skipped.
+        while (!cursor.isAfterLast()) {
+            if (cursor.getString(1) == null) {
+                cursor.moveToNext();
+                continue;
+            }
             Taiben taiben = new Taiben();
             // Columns are read by position: id, title, content, create time, in table order.
             taiben.setTaibenId(cursor.getInt(0));

@@ -1,6 +1,8 @@
 package com.velnovex.ticiqi.application.page;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LedTest {
@@ -53,18 +56,19 @@ public class LedTest {
         return count;
     }
 
-    private LedDisplayActivity showLed(Object textColor) {
+    private ActivityController<LedDisplayActivity> showLed(Object textColor) {
         Object reply = engine.getDartExecutor().invokeMethod("com.velnovex.ticiqi/base_channel",
                 new MethodCall("Show_LED_Activity", Map.of("textInfo", "Hello LED", "textSize", 200,
                         "textColor", textColor, "isLANDSCAPE", true, "speed", 5)));
         assertEquals(0, reply);
         Intent intent = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(LedDisplayActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(LedDisplayActivity.class, intent).setup();
     }
 
     @Test
     public void showLedActivityShowsTheTextScrollingAndATapClosesIt() {
-        LedDisplayActivity led = showLed(0xFFFF0000L);
+        ActivityController<LedDisplayActivity> controller = showLed(0xFFFF0000L);
+        LedDisplayActivity led = controller.get();
         EZLedView ledView = led.findViewById(R.id.ledView);
         HorizontalScrollView scrollView = led.findViewById(R.id.scrollView);
         assertTrue(ledView.getWidth() > scrollView.getWidth());
@@ -76,11 +80,16 @@ public class LedTest {
 
         ledView.performClick();
         assertTrue(led.isFinishing());
+        // Once destroyed, the screen scrolls no more.
+        controller.pause().stop().destroy();
+        int stoppedAt = scrollView.getScrollX();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(stoppedAt, scrollView.getScrollX());
     }
 
     @Test
     public void ledScreenTakesALongColourOnlyAndDefaultsMissingExtras() {
-        LedDisplayActivity led = showLed(0xFF00FF00);
+        LedDisplayActivity led = showLed(0xFF00FF00).get();
         EZLedView ledView = led.findViewById(R.id.ledView);
         assertEquals(0, countPixels(ledView, 0xFF00FF00));
         assertTrue(countPixels(ledView, 0xFFFFFFFF) > 0);
@@ -122,5 +131,32 @@ public class LedTest {
         engine.getDartExecutor().invokeMethod(channel, new MethodCall("setTextColor", 0x0000FF));
         assertEquals(0, countPixels(ledView, 0xFF0000FF));
         assertTrue(countPixels(ledView, 0xFFFFFFFF) > 0);
+    }
+
+    @Test
+    public void eachPlatformViewAnswersItsOwnChannelUntilDisposed() {
+        String type = "plugins.flutter.io/custom_platform_view";
+        MyFlutterView first = (MyFlutterView) engine.getPlatformViewRegistry().createView(type, 1, Map.of());
+        MyFlutterView second = (MyFlutterView) engine.getPlatformViewRegistry().createView(type, 2, Map.of());
+        assertNotSame(first.getView(), second.getView());
+        String channel = "plugins.flutter.io/custom_platform_view_1";
+        engine.getDartExecutor().invokeMethod(channel, new MethodCall("setText", "A long line of text"));
+        engine.getDartExecutor().invokeMethod(channel, new MethodCall("setLedSpace", 6));
+        assertEquals(6, ((EZLedView) first.getView().findViewById(R.id.ledView)).getLedSpace());
+        assertEquals(3, ((EZLedView) second.getView().findViewById(R.id.ledView)).getLedSpace());
+
+        View root = first.getView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 100, 100);
+        HorizontalScrollView scrollView = root.findViewById(R.id.scrollView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(scrollView.getScrollX() > 0);
+        first.dispose();
+        int stoppedAt = scrollView.getScrollX();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(stoppedAt, scrollView.getScrollX());
+        assertThrows(IllegalArgumentException.class,
+                () -> engine.getDartExecutor().invokeMethod(channel, new MethodCall("setText", "Gone")));
     }
 }

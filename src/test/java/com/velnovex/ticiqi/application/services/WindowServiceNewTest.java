@@ -34,6 +34,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -162,6 +164,8 @@ public class WindowServiceNewTest {
         }
         open(text.toString());
         TextView shown = service.mainView.show_text;
+        Set<Thread> scrollThreads = ConcurrentHashMap.newKeySet();
+        shown.setOnScrollChangeListener((view, x, y, oldX, oldY) -> scrollThreads.add(Thread.currentThread()));
         service.mainView.playing_btn.performClick();
         assertEquals(R.mipmap.pause, shadowOf(service.mainView.playing_btn.getDrawable()).getCreatedFromResId());
         assertEquals(View.INVISIBLE, service.mainView.top_layout.getVisibility());
@@ -173,13 +177,17 @@ public class WindowServiceNewTest {
         service.mainView.playing_btn.performClick();
         assertEquals(R.mipmap.play, shadowOf(service.mainView.playing_btn.getDrawable()).getCreatedFromResId());
         Thread.sleep(2 * SettingView.SCROLL_SPEED_Interval);
+        idle();
         int pausedAt = shown.getScrollY();
         Thread.sleep(4 * SettingView.SCROLL_SPEED_Interval);
+        idle();
         assertEquals(pausedAt, shown.getScrollY());
 
         service.mainView.playing_btn.performClick();
         waitFor(() -> shown.getScrollY() > pausedAt);
         service.mainView.close_btn.performClick();
+        // The text is scrolled on the main thread only.
+        assertEquals(Set.of(Looper.getMainLooper().getThread()), scrollThreads);
     }
 
     @Test
@@ -258,7 +266,7 @@ public class WindowServiceNewTest {
         service.changeListView.getView().performClick();
         assertFalse(windows().contains(service.changeListView.getView()));
 
-        // The Dart side's rows; one with no title ends the list.
+        // The Dart side's rows; one with no title is left out.
         SQLiteDatabase db = service.openOrCreateDatabase("flutter.db", Context.MODE_PRIVATE, null);
         for (String title : new String[] {"First", "Second", null, "Fourth"}) {
             ContentValues row = new ContentValues();
@@ -271,9 +279,10 @@ public class WindowServiceNewTest {
         service.mainView.list_btn.performClick();
         idle();
         ListView list = service.changeListView.list_view;
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
         assertEquals("First", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
         assertEquals("Second", ((TextView) list.getAdapter().getView(1, null, list)).getText().toString());
+        assertEquals("Fourth", ((TextView) list.getAdapter().getView(2, null, list)).getText().toString());
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals("Second script", service.mainView.show_text.getText().toString());
         assertFalse(windows().contains(service.changeListView.getView()));
@@ -305,6 +314,7 @@ public class WindowServiceNewTest {
         service.mainView.dismiss_btn.performClick();
         View logo = service.logoView.getView();
         assertTrue(windows().contains(logo));
+        assertEquals(270, logo.getRotation(), 0);
         assertEquals(View.GONE, root.getVisibility());
 
         service.logoView.logoBtn.performClick();
