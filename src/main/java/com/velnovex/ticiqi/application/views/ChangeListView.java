@@ -45,7 +45,7 @@ public class ChangeListView {
         // built.
         taibenList = SQLiteDB.getInstance(mApplication).getTaibens();
         rotateLayout = (RotateLayout) LayoutInflater.from(mApplication).inflate(R.layout.list_window_layout, null);
-        list_view = (ListView) rotateLayout.findViewById(R.id.list_view);
+        list_view = rotateLayout.findViewById(R.id.list_view);
         TaibenAdapter adapter = new TaibenAdapter(mApplication, R.layout.list_window_item, taibenList);
         list_view.setAdapter(adapter);
         list_view.setOnItemClickListener((parent, view, position, id) -> {

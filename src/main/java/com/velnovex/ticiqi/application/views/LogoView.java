@@ -28,7 +28,7 @@ public class LogoView {
     private void initFloatingWindow() {
         relativeLayout = (RelativeLayout) LayoutInflater.from(mApplication).inflate(R.layout.logo_layout, null);
         // logoBtn is public so the caller attaches its own click handling.
-        logoBtn = (ImageButton) relativeLayout.findViewById(R.id.logo_btn);
+        logoBtn = relativeLayout.findViewById(R.id.logo_btn);
 
     }
 

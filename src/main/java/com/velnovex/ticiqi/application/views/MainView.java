@@ -61,17 +61,17 @@ public class MainView {
         // Scroll speed is applied before any views are found, so disposeScroll cannot rely on this
         // window's views.
         SettingView.disposeScroll(scrollSpeed);
-        home_btn = (ImageButton) rotateLayout.findViewById(R.id.home_btn);
-        orientation_btn = (ImageButton) rotateLayout.findViewById(R.id.orientation_btn);
-        dismiss_btn = (ImageButton) rotateLayout.findViewById(R.id.dismiss_btn);
-        close_btn = (ImageButton) rotateLayout.findViewById(R.id.close_btn);
-        setting_btn = (ImageButton) rotateLayout.findViewById(R.id.setting_btn);
-        playing_btn = (ImageButton) rotateLayout.findViewById(R.id.playing_btn);
-        list_btn = (ImageButton) rotateLayout.findViewById(R.id.list_btn);
-        move_btn = (ImageButton) rotateLayout.findViewById(R.id.move_btn);
-        show_text = (TextView) rotateLayout.findViewById(R.id.show_text);
-        top_layout = (LinearLayout) rotateLayout.findViewById(R.id.top_layout);
-        bottom_layout = (LinearLayout) rotateLayout.findViewById(R.id.bottom_layout);
+        home_btn = rotateLayout.findViewById(R.id.home_btn);
+        orientation_btn = rotateLayout.findViewById(R.id.orientation_btn);
+        dismiss_btn = rotateLayout.findViewById(R.id.dismiss_btn);
+        close_btn = rotateLayout.findViewById(R.id.close_btn);
+        setting_btn = rotateLayout.findViewById(R.id.setting_btn);
+        playing_btn = rotateLayout.findViewById(R.id.playing_btn);
+        list_btn = rotateLayout.findViewById(R.id.list_btn);
+        move_btn = rotateLayout.findViewById(R.id.move_btn);
+        show_text = rotateLayout.findViewById(R.id.show_text);
+        top_layout = rotateLayout.findViewById(R.id.top_layout);
+        bottom_layout = rotateLayout.findViewById(R.id.bottom_layout);
 
         // Needed so long script text can scroll inside the fixed-size view.
         show_text.setMovementMethod(new ScrollingMovementMethod());

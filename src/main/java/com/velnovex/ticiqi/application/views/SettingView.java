@@ -77,22 +77,22 @@ public class SettingView {
         // stored setting before the slider is touched.
         SCROLL_SPEED_Interval = 50 - (scrollSpeed - 1) * 5;
 
-        ibt_close = (Button) toucherLayout.findViewById(R.id.ibt_close);
+        ibt_close = toucherLayout.findViewById(R.id.ibt_close);
 
         // Color Picker
-        colorPickerView = (ColorPickerView) toucherLayout.findViewById(R.id.colorPicker);
+        colorPickerView = toucherLayout.findViewById(R.id.colorPicker);
 
         // Font Size
-        text_fontSize = (TextView) toucherLayout.findViewById(R.id.fontSize_text);
-        seekBar_fontSize = (SeekBar) toucherLayout.findViewById(R.id.fontSize_seekBar);
+        text_fontSize = toucherLayout.findViewById(R.id.fontSize_text);
+        seekBar_fontSize = toucherLayout.findViewById(R.id.fontSize_seekBar);
 
         // Transparency
-        text_transparency = (TextView) toucherLayout.findViewById(R.id.transparency_text);
-        seekBar_transparency = (SeekBar) toucherLayout.findViewById(R.id.transparency_seekBar);
+        text_transparency = toucherLayout.findViewById(R.id.transparency_text);
+        seekBar_transparency = toucherLayout.findViewById(R.id.transparency_seekBar);
 
         // Scroll Speed
-        text_scrollSpeed = (TextView) toucherLayout.findViewById(R.id.scrollSpeed_text);
-        seekBar_scrollSpeed = (SeekBar) toucherLayout.findViewById(R.id.scrollSpeed_seekBar);
+        text_scrollSpeed = toucherLayout.findViewById(R.id.scrollSpeed_text);
+        seekBar_scrollSpeed = toucherLayout.findViewById(R.id.scrollSpeed_seekBar);
 
         // 逻辑代码 - ColorPicker
         colorPickerView.setIndicatorColor(Color.GREEN);

@@ -30,7 +30,7 @@ public class ShowCountDownView implements CountDownAnimation.CountDownListener {
 
     private void initFloatingWindow() {
         rotateLayout = (RotateLayout) LayoutInflater.from(mApplication).inflate(R.layout.countdown_layout, null);
-        countDownView = (TextView) rotateLayout.findViewById(R.id.countdown_text);
+        countDownView = rotateLayout.findViewById(R.id.countdown_text);
         initCountDownAnimation();
     }
 
