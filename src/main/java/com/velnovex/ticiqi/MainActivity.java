@@ -67,10 +67,10 @@ public class MainActivity extends FlutterActivity {
                 .getPlugins()
                 .add(new MyPlugin());
         // The channel name must match the one used on the Dart side.
-        MainActivity.this.methodChannel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), CHANNEL);
+        methodChannel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), CHANNEL);
         methodChannel.setMethodCallHandler((call, result) -> {
             // Stored before the switch so the private helpers answer the call being handled now.
-            MainActivity.this.result = result;
+            this.result = result;
             switch (call.method) {
                 // A missing fileType gets 0L instead of a list of paths.
                 case Method_Get_Files_In_Wechat: {
@@ -131,13 +131,7 @@ public class MainActivity extends FlutterActivity {
                 // checkPermission may open the settings screen; the reply is then false even if
                 // the user grants permission there.
                 case "checkPermissions": {
-                    boolean hasPermission;
-                    hasPermission = checkPermission();
-                    if (hasPermission) {
-                        result.success(true);
-                    } else {
-                        result.success(false);
-                    }
+                    result.success(checkPermission());
                     break;
                 }
             }
@@ -151,8 +145,8 @@ public class MainActivity extends FlutterActivity {
         Intent intent = new Intent(this, WindowServiceNew.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("textInfo", textInfo);
-        intent.putExtra("IsCreateWindow", true);
+        intent.putExtra(WindowServiceNew.INTENT_EXTRA_TEXT_INFO, textInfo);
+        intent.putExtra(WindowServiceNew.INTENT_EXTRA_IS_CREATE_WINDOW, true);
         startService(intent);
         result.success(true);
     }
@@ -222,21 +216,13 @@ public class MainActivity extends FlutterActivity {
         List<String> files = new ArrayList<>();
         List<File> folders = new ArrayList<>();
         // Folders that do not exist are skipped, so every listed root is tried on every device.
-        File folder1 = new File("/storage/emulated/0/tencent/micromsg/Download");
-        File folder2 = new File("/storage/emulated/999/tencent/micromsg/Download");
-        File folder3 = new File("/storage/emulated/128/tencent/micromsg/Download");
-        File folder4 = new File("/storage/emulated/0/Android/data/com.tencent.mm/MicroMsg/Download");
-        File folder5 = new File("/storage/emulated/999/Android/data/com.tencent.mm/MicroMsg/Download");
-        File folder6 = new File("/storage/sdcard1/Android/data/com.tencent.mm/MicroMsg/Download");
-        File folder7 = new File("/storage/sdcard1/tencent/micromsg/Download");
-
-        folders.add(folder1);
-        folders.add(folder2);
-        folders.add(folder3);
-        folders.add(folder4);
-        folders.add(folder5);
-        folders.add(folder6);
-        folders.add(folder7);
+        folders.add(new File("/storage/emulated/0/tencent/micromsg/Download"));
+        folders.add(new File("/storage/emulated/999/tencent/micromsg/Download"));
+        folders.add(new File("/storage/emulated/128/tencent/micromsg/Download"));
+        folders.add(new File("/storage/emulated/0/Android/data/com.tencent.mm/MicroMsg/Download"));
+        folders.add(new File("/storage/emulated/999/Android/data/com.tencent.mm/MicroMsg/Download"));
+        folders.add(new File("/storage/sdcard1/Android/data/com.tencent.mm/MicroMsg/Download"));
+        folders.add(new File("/storage/sdcard1/tencent/micromsg/Download"));
 
         if (fileType.equals("doc")) {
             folders.stream().forEach(folder -> {
