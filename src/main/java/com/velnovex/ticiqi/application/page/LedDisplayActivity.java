@@ -99,9 +99,9 @@ public class LedDisplayActivity extends Activity {
         int speed = this.getIntent().getIntExtra("speed", 2);
         try {
             long textColor = this.getIntent().getLongExtra("textColor", 0XFF000000);
-            // intValue keeps the low 32 bits, so 0xFFFF0000L (4294901760) becomes the ARGB int
+            // The cast keeps the low 32 bits, so 0xFFFF0000L (4294901760) becomes the ARGB int
             // 0xFFFF0000.
-            this.textColor = Long.valueOf(textColor).intValue();
+            this.textColor = (int) textColor;
         } catch (Exception exception) {
             this.textColor = 0xFFFFFFFF;
         }

@@ -108,7 +108,7 @@ public class MyFlutterView implements PlatformView, MethodChannel.MethodCallHand
                     // Needs a Long. A color that fits in 32 bits arrives as Integer, the cast
                     // throws, and white is used instead.
                     long textColor = (long) methodCall.arguments;
-                    ezLedView.setLedColor(Long.valueOf(textColor).intValue());
+                    ezLedView.setLedColor((int) textColor);
                 } catch (Exception exception) {
                     ezLedView.setLedColor(0xFFFFFFFF);
                 }

@@ -811,9 +811,8 @@ public class WindowServiceNew extends Service implements View.OnTouchListener {
         for (int i = 0; i < list.size(); i++) {
             // 找到本应用的 task，并将它切换到前台
             if (list.get(i).baseActivity.toShortString().contains("com.velnovex.ticiqi/com.velnovex.ticiqi.MainActivity")) {
-                // 1 is ActivityManager.MOVE_TASK_WITH_HOME, so the home screen is kept behind the
-                // returned task.
-                activityManager.moveTaskToFront(list.get(i).id, 1);
+                // The home screen is kept behind the returned task.
+                activityManager.moveTaskToFront(list.get(i).id, ActivityManager.MOVE_TASK_WITH_HOME);
                 break;
             }
         }
